@@ -1,0 +1,8 @@
+package com.tordarex.muyi.util;
+
+public class Router {
+
+    public static void handle(String url) {
+        AppUtils.getMainFragment().openUrl(url);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Fragmentation library's ISupportFragment.
+package me.yokeyword.fragmentation;
+
+public interface ISupportFragment {
+}
