@@ -48,6 +48,14 @@ public class Phone {
         AppUtils.notificationParams = null;
         AppUtils.setMainFragment(null);
         MainActivity.isForeground = false;
+        // A new app process has a new Glide (the last test's cache folders are gone).
+        try {
+            java.lang.reflect.Method tearDown = com.bumptech.glide.Glide.class.getDeclaredMethod("tearDown");
+            tearDown.setAccessible(true);
+            tearDown.invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE);
     }
@@ -73,6 +81,17 @@ public class Phone {
         return run(millis);
     }
 
+    /** Ends the app (its MainActivity) and starts it again from the launcher, as a phone does. */
+    public Phone relaunch(long millis) throws Exception {
+        MainActivity main = find(MainActivity.class);
+        if (main != null) {
+            controllers.get(activities.indexOf(main)).pause().stop().destroy();
+        }
+        Phone next = new Phone();
+        next.server = server;
+        return next.launch(millis);
+    }
+
     /** Lets the main looper's clock run, starting what the app starts and handing results back. */
     public Phone run(long millis) throws Exception {
         for (long t = 0; t <= millis; t += 50) {
@@ -80,10 +99,10 @@ public class Phone {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                Activity starter = activities.get(activities.size() - 1);
-                ShadowActivity.IntentForResult forResult = shadowOf(starter).getNextStartedActivityForResult();
+                Activity starter = activities.isEmpty() ? null : activities.get(activities.size() - 1);
+                ShadowActivity.IntentForResult forResult = starter == null ? null : shadowOf(starter).getNextStartedActivityForResult();
                 Activity started = start(next);
-                if (started != null && forResult.requestCode >= 0) {
+                if (started != null && forResult != null && forResult.requestCode >= 0) {
                     results.add(new Object[]{started, starter, forResult.intent});
                 }
             }

@@ -35,13 +35,10 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Phone phone = null;
-        for (int i = Integer.getInteger("launches", 1); i > 0; i--) {
-            if (phone != null) {
-                phone.stopServer();
-            }
-            phone = new Phone().serve(Paths.get(System.getProperty("data", "stubs/server/data/app.json")));
-            phone.launch(3000).run(1500);
+        Phone phone = new Phone().serve(Paths.get(System.getProperty("data", "stubs/server/data/app.json")));
+        phone.launch(3000).run(1500);
+        for (int i = Integer.getInteger("launches", 1); i > 1; i--) {
+            phone = phone.relaunch(3000).run(1500);
         }
         Activity top = phone.top();
         System.out.println("== screen: " + top.getClass().getSimpleName());

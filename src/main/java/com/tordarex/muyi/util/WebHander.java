@@ -264,7 +264,7 @@ public class WebHander {
                 new AlertDialog.Builder(targetFragment.getActivity()).setItems(titles.toArray(new String[titles.size()]), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        switch (which) {
+                        switch (titles.get(which).equals("拍照") ? 0 : 1) {
                             case 0:
                                 takePhoto(targetFragment);
                                 break;
