@@ -6,19 +6,14 @@ import java.util.Map;
  * Result map of Alipay's AuthTask. Its "result" reads like
  * result_code="200"&auth_code="abc"&...
  */
-public class AuthResult {
+public class AuthResult extends PayResult {
 
-    private String resultStatus;
-    private String result;
-    private String memo;
     private String resultCode;
     private String authCode;
 
     public AuthResult(Map<String, String> rawResult, boolean removeBrackets) {
-        resultStatus = rawResult.get("resultStatus");
-        result = rawResult.get("result");
-        memo = rawResult.get("memo");
-
+        super(rawResult);
+        String result = getResult();
         // A failed or cancelled auth may come without a result.
         if (result != null) {
             for (String value : result.split("&")) {
@@ -44,20 +39,11 @@ public class AuthResult {
         return value;
     }
 
-    public String getResultStatus() {
-        return resultStatus;
-    }
-
     public String getResultCode() {
         return resultCode;
     }
 
     public String getAuthCode() {
         return authCode;
-    }
-
-    @Override
-    public String toString() {
-        return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result + "}";
     }
 }
