@@ -20,7 +20,7 @@ aapt package -f -m --auto-add-overlay -M $base/src/main/AndroidManifest.xml -S $
   --extra-packages android.support.compat:android.support.mediacompat:android.support.coordinatorlayout \
   --custom-package com.tordarex.muyi -I /usr/share/android-framework-res/framework-res.apk \
   -J generated-sources/r -F resources.ap_
-# The project's own Manifest.java is the one compiled.
-rm -f generated-sources/r/com/tordarex/muyi/Manifest.java
+# The project's own Manifest.java is the only one compiled.
+find generated-sources/r -name Manifest.java -delete
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=com.tordarex.muyi\n' \
   $base/src/main/AndroidManifest.xml $PWD/resources.ap_ > test-classes/com/android/tools/test_config.properties
