@@ -95,7 +95,7 @@ public class Phone {
     /** Lets the main looper's clock run, starting what the app starts and handing results back. */
     public Phone run(long millis) throws Exception {
         for (long t = 0; t <= millis; t += 50) {
-            Thread.sleep(5);
+            Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
