@@ -110,6 +110,10 @@ public class ImagePayActionsTest {
         assertEquals(2, scanned("相册A").size());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        send("SaveToAlbum", "{\"Urls\":[" + IMG + "9.png\"],\"Album\":\"相册A\"}");
+        phone.run(1000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

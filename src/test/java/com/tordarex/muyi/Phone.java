@@ -120,6 +120,19 @@ public class Phone {
 
     private final List<Object[]> results = new ArrayList<>();
 
+    /** Recreates the activity of the given type, as a rotation does, and runs it for the given time. */
+    public Phone recreate(Class<? extends Activity> type, long millis) throws Exception {
+        Activity old = find(type);
+        int i = activities.indexOf(old);
+        activities.set(i, controllers.get(i).recreate().get());
+        for (Object[] r : results) {
+            if (r[0] == old) {
+                r[0] = activities.get(i);
+            }
+        }
+        return run(millis);
+    }
+
     private Activity start(Intent intent) {
         MainActivity main = find(MainActivity.class);
         if (main != null && intent.getComponent() != null

@@ -66,6 +66,9 @@ public class StartScreensTest {
             assertEquals("1.0.1: 修复了一些问题", shadowOf(dialog).getMessage().toString());
             assertNull(p.mainFragment());
             dialog.getButton(button).performClick();
+            shadowOf(getMainLooper()).idle();
+            Intent view = shadowOf(getApplication()).getNextStartedActivity();
+            assertEquals(button == BUTTON_POSITIVE ? AppUtils.app.getUpdateUrl() : null, view == null ? null : view.getDataString());
             assertNotNull(p.run(300).mainFragment());
         }
         phone.serve(update("Version", 100));
@@ -93,7 +96,9 @@ public class StartScreensTest {
         FragmentPagerAdapter pages = (FragmentPagerAdapter) ((ViewPager) guide.findViewById(R.id.viewpager)).getAdapter();
         assertEquals(2, pages.getCount());
         assertNotNull(guide.findViewById(R.id.pageIndicatorView));
-        pages.getItem(1).getView().findViewById(R.id.imageView).performClick();
+        // a rotation: the system restores the pages, and the last one still goes on
+        guide = phone.recreate(GuideActivity.class, 500).find(GuideActivity.class);
+        guide.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.imageView).performClick();
         phone.run(500);
         assertEquals(1, SharedPreferencesUtils.getInt("CoverVer", 0));
         assertTrue(phone.top() instanceof MainActivity);

@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.tordarex.muyi.activity.MainActivity;
 import com.tordarex.muyi.fragment.MainFragment;
 import com.tordarex.muyi.fragment.TabFragment;
 import com.tordarex.muyi.view.BottomBar;
@@ -59,5 +60,12 @@ public class TabsTest {
         assertTrue(first.isHidden());
         assertFalse(second.isHidden());
         assertEquals(Color.parseColor("#2E7D32"), ((TextView) bar.getItem(1).getChildAt(1)).getCurrentTextColor());
+
+        // a rotation: the restored tabs still switch
+        main = phone.recreate(MainActivity.class, 500).mainFragment();
+        ((BottomBar) main.getView().findViewById(R.id.bottomBar)).getItem(1).performClick();
+        phone.run(100);
+        assertTrue(main.fragments.get(0).isHidden());
+        assertFalse(main.fragments.get(1).isHidden());
     }
 }

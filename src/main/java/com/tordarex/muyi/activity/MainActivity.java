@@ -80,10 +80,10 @@ public class MainActivity extends BaseActivity {
             builder.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse(AppUtils.app.getUpdateUrl()));
+                    startActivity(intent);
                     if(AppUtils.app.isMustUpdate()) {
-                        Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(AppUtils.app.getUpdateUrl()));
-                        startActivity(intent);
                         finish();
                     } else {
                         initActivity();
@@ -233,6 +233,9 @@ public class MainActivity extends BaseActivity {
         if (findFragment(MainFragment.class) == null) {
             AppUtils.setMainFragment(MainFragment.newInstance());
             loadRootFragment(R.id.main_container, AppUtils.getMainFragment());
+        } else {
+            // Recreated: the restored MainFragment replaces the destroyed one.
+            AppUtils.setMainFragment(findFragment(MainFragment.class));
         }
     }
 

@@ -93,6 +93,7 @@ public class SplashActivity extends BaseActivity {
                 if (e != null) {
                     e.printStackTrace();
                     AlertDialog.Builder builder = new AlertDialog.Builder(SplashActivity.this);
+                    builder.setCancelable(false);
                     builder.setTitle("网络请求失败");
                     builder.setMessage("请检查您的网络重新加载");
                     builder.setPositiveButton("重新加载", new DialogInterface.OnClickListener() {
@@ -103,6 +104,7 @@ public class SplashActivity extends BaseActivity {
                     builder.show();
                 } else if(response.getCode() != 0) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(SplashActivity.this);
+                    builder.setCancelable(false);
                     builder.setTitle("网络请求失败");
                     builder.setMessage(response.getMsg());
                     builder.setPositiveButton("重新加载", new DialogInterface.OnClickListener() {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -108,7 +109,7 @@ public class MainFragment extends SupportFragment implements View.OnClickListene
 
     private void initFragment() {
         // onStart runs again whenever the fragment comes back, so tabs are built only when no
-        // TabFragment child exists yet.
+        // TabFragment child exists yet; restored children are only collected.
         TabFragment tabFragment = findChildFragment(TabFragment.class);
         if (tabFragment == null) {
             //初始化底栏按钮时先下载图标
@@ -127,6 +128,14 @@ public class MainFragment extends SupportFragment implements View.OnClickListene
             // All tab fragments are loaded at once; index 0 is shown and the rest stay hidden.
             loadMultipleRootFragment(R.id.tab_container, 0,
                     fragments.toArray(new TabFragment[fragments.size()]));
+        } else if (fragments == null) {
+            // Restored with this fragment: the tabs are the TabFragment children, in bar order.
+            fragments = new ArrayList<>();
+            for (Fragment f : getChildFragmentManager().getFragments()) {
+                if (f instanceof TabFragment) {
+                    fragments.add((TabFragment) f);
+                }
+            }
         }
     }
 

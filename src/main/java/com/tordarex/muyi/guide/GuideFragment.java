@@ -25,6 +25,15 @@ public class GuideFragment extends Fragment {
     private boolean imageClickEnabled;
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if(savedInstanceState != null) {
+            imageUrl = savedInstanceState.getString("imageUrl");
+            imageClickEnabled = savedInstanceState.getBoolean("imageClickEnabled");
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_guide, container, false);
@@ -37,7 +46,7 @@ public class GuideFragment extends Fragment {
 
         mImageView = (ImageView) view.findViewById(R.id.imageView);
         // The setters must run before this point. The values are plain fields, not fragment
-        // arguments.
+        // arguments; a fragment the system restores gets them back in onCreate.
         if(imageClickEnabled) {
             mImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -53,6 +62,13 @@ public class GuideFragment extends Fragment {
         }
         Glide.with(this).load(imageUrl).into(mImageView);
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imageUrl", imageUrl);
+        outState.putBoolean("imageClickEnabled", imageClickEnabled);
     }
 
     public void setImageUrl(String imageUrl) {

@@ -16,6 +16,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -436,6 +437,12 @@ public class WebHander {
 
                                 DialogUtils.hideLoading();
                             }
+
+                            @Override
+                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                DialogUtils.hideLoading();
+                                ToastUtils.show(targetFragment.getActivity(), "分享失败");
+                            }
                         });
             } else if (action.equals("Device")) {
                 if (StringUtils.isNotEmpty(Callback)) {
@@ -554,6 +561,12 @@ public class WebHander {
                                         } else {
                                             break;
                                         }
+                                    }
+                                    // 最后一步仍超出上限时，改用下限质量min重新压缩
+                                    if (bytes.length > maxFileSize) {
+                                        baos.reset();
+                                        bitmap.compress(Bitmap.CompressFormat.JPEG, min, baos);
+                                        bytes = baos.toByteArray();
                                     }
                                 } else {
                                     bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
@@ -704,6 +717,12 @@ public class WebHander {
                             requestSaveImage(saveImageQueue.get(0), Album, targetFragment);
                         }
                     }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        DialogUtils.hideLoading();
+                        ToastUtils.show(targetFragment.getActivity(), "保存失败");
+                    }
                 });
     }
 
@@ -737,6 +756,9 @@ public class WebHander {
                                 } else {
                                     // 图片不存在
                                 }
+                            }
+                            if (cursor != null) {
+                                cursor.close();
                             }
                         } else {
                             imageUri = Uri.fromFile(file);
@@ -778,6 +800,12 @@ public class WebHander {
                         } else {
                             requestShareImage(shareImageQueue.get(0), Desc, Album, targetFragment);
                         }
+                    }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        DialogUtils.hideLoading();
+                        ToastUtils.show(targetFragment.getActivity(), "分享失败");
                     }
                 });
     }
