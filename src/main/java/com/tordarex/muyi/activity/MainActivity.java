@@ -51,7 +51,7 @@ public class MainActivity extends BaseActivity {
      * Set once the root fragment is loaded. Until then handleNotification stores bundles in
      * notificationParams instead of routing them.
      */
-    private boolean isLanuch;
+    private boolean isLaunched;
 
     public void registerMessageReceiver() {
         mMessageReceiver = new MessageReceiver();
@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity {
         // Any return from the guide loads the fragments; the result code is not checked.
         if(requestCode == REQUEST_GUIDE) {
             initFragments();
-            isLanuch = true;
+            isLaunched = true;
             handleNotification(notificationParams);
         } else {
             AppUtils.getMainFragment().onActivityResult(requestCode, resultCode, data);
@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity {
         // With no cover and no ad, fragments load immediately.
         if(AppUtils.cover == null && AppUtils.ad == null) {
             initFragments();
-            isLanuch = true;
+            isLaunched = true;
             handleNotification(notificationParams);
         } else {
             // Posted to the main thread, so it runs after the current callback returns.
@@ -192,7 +192,7 @@ public class MainActivity extends BaseActivity {
                             @Override
                             public void onSplashImageClick(final String actionUrl) {
                                 // Tapping the ad loads the fragments and opens its URL 250 ms
-                                // later, after the new fragment has been loaded. isLanuch is not
+                                // later, after the new fragment has been loaded. isLaunched is not
                                 // set on this path.
                                 initFragments();
                                 new Handler().postDelayed(new Runnable() {
@@ -210,7 +210,7 @@ public class MainActivity extends BaseActivity {
                                     @Override
                                     public void run() {
                                         initFragments();
-                                        isLanuch = true;
+                                        isLaunched = true;
                                         handleNotification(notificationParams);
                                     }
                                 }, 600);
@@ -219,7 +219,7 @@ public class MainActivity extends BaseActivity {
                         SplashView.updateSplashData(MainActivity.this, AppUtils.ad.getImage(), AppUtils.ad.getUrl(), AppUtils.ad.getVersion());
                     } else {
                         initFragments();
-                        isLanuch = true;
+                        isLaunched = true;
                         handleNotification(notificationParams);
                     }
                 }
@@ -245,7 +245,7 @@ public class MainActivity extends BaseActivity {
      */
     private void handleNotification(Bundle bundle) {
         if(bundle != null) {
-            if(isLanuch) {
+            if(isLaunched) {
                 String jsonStr = bundle.getString("cn.jpush.android.EXTRA");
                 if(StringUtils.isNotEmpty(jsonStr)) {
                     // The extra is read as a JSON object with a "url" field.

@@ -134,18 +134,18 @@ public class SplashActivity extends BaseActivity {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                lanuchMain();
+                                launchMain();
                             }
                         }, splashTime-requestTime);
                     } else {
-                        lanuchMain();
+                        launchMain();
                     }
                 }
             }
         });
     }
 
-    private void lanuchMain() {
+    private void launchMain() {
         try {
             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
             startActivity(intent);

@@ -56,7 +56,7 @@ public class MainFragment extends SupportFragment implements View.OnClickListene
      * Set true in onStart. Until then, openUrl keeps the url in actionUrl instead of starting a
      * page.
      */
-    private boolean isLanuch = false;
+    private boolean isLaunched = false;
 
     private List<String> tabImageQueue;
 
@@ -95,10 +95,10 @@ public class MainFragment extends SupportFragment implements View.OnClickListene
     @Override
     public void onStart() {
         super.onStart();
-        // Order matters: tabs are built first, and isLanuch is set before openUrl, or the pending
+        // Order matters: tabs are built first, and isLaunched is set before openUrl, or the pending
         // url would only be queued again.
         initFragment();
-        isLanuch = true;
+        isLaunched = true;
 
         if(StringUtils.isNotEmpty(actionUrl))
         {
@@ -313,7 +313,7 @@ public class MainFragment extends SupportFragment implements View.OnClickListene
 
     public void openUrl(String urlString) {
         // Before onStart only the most recent url is kept. An earlier pending url is overwritten.
-        if (isLanuch) {
+        if (isLaunched) {
             WebFragment webFragment = WebFragment.newInstance(urlString);
             start(webFragment);
             actionUrl = null;
