@@ -617,9 +617,9 @@ public class WebHander {
 
         if (requestCode == 333) {
             if (grantResults.length >= 1) {
-                int writeResult = grantResults[0];
-                boolean writeGranted = writeResult == PackageManager.PERMISSION_GRANTED;
-                if (writeGranted) {
+                int callPhoneResult = grantResults[0];
+                boolean callPhoneGranted = callPhoneResult == PackageManager.PERMISSION_GRANTED;
+                if (callPhoneGranted) {
                     ToastUtils.show(AppUtils.getMainFragment().getActivity(), "权限申请成功", Toast.LENGTH_LONG);
                 } else {
                     ToastUtils.show(AppUtils.getMainFragment().getActivity(), "权限申请失败", Toast.LENGTH_LONG);
