@@ -159,11 +159,8 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 167 is the storage permission request code also used by SplashActivity.
+        // 167 is the storage permission request code also used by SplashActivity; its result is not passed on.
         if(requestCode == 167) {
-            if(grantResults.length >= 1) {
-                int writeResult = grantResults[0];
-            }
         } else {
             AppUtils.getMainFragment().onRequestPermissionsResult(requestCode, permissions, grantResults);
         }

@@ -160,9 +160,6 @@ public class SplashActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if(requestCode == 167) {
-            if(grantResults.length >= 1) {
-                int writeResult = grantResults[0];
-            }
             // The request runs whether the permission was granted or denied.
             request();
         }

@@ -318,11 +318,10 @@ public class WebHander {
                 String Number = (String) data.get("Number");
                 String Text = (String) data.get("Text");
 
-                final String message = Text;
                 final String launchPrefix = "smsto:" + Number;
 
                 final Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(launchPrefix));
-                intent.putExtra("sms_body", message);
+                intent.putExtra("sms_body", Text);
                 final PackageManager manager = targetFragment.getActivity().getPackageManager();
                 final List<ResolveInfo> resolveInfoList = manager.queryIntentActivities(intent, 0);
                 boolean isCanSMS = false;
@@ -708,7 +707,6 @@ public class WebHander {
                         Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(f));
                         targetFragment.getActivity().sendBroadcast(scanIntent);
 
-                        int i = saveImageQueue.indexOf(imageUrl);
                         saveImageQueue.remove(imageUrl);
                         if (saveImageQueue.size() < 1) {
                             DialogUtils.hideLoading();
