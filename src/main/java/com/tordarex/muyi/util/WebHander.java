@@ -179,7 +179,7 @@ public class WebHander {
                     // 返回指定页面（在栈中，关闭该页面以上的页面）
                     int delta = 0, count = 2;
                     if (data.get("Delta") != null) {
-                        delta = Integer.valueOf((Integer) data.get("Delta"));
+                        delta = (Integer) data.get("Delta");
                     }
 
                     if(AppUtils.getMainFragment().presentFragment != null) {
@@ -204,7 +204,7 @@ public class WebHander {
 
                 } else if (Type.equals("Tab")) {
                     // 切换标签栏（标签栈数清零）
-                    int Index = Integer.valueOf((Integer) data.get("Index"));
+                    int Index = (Integer) data.get("Index");
 
                     if(AppUtils.getMainFragment().presentFragment != null) {
                         AppUtils.getMainFragment().dismissFragment(null);
