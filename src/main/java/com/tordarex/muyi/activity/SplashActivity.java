@@ -57,7 +57,7 @@ public class SplashActivity extends BaseActivity {
 
         // Runtime permission requests exist only from API 23. Earlier versions skip straight to
         // the request.
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean checkPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
             if (checkPermission) {
                 // 167 must match the code checked in onRequestPermissionsResult.

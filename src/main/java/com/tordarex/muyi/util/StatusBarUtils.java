@@ -14,7 +14,7 @@ public class StatusBarUtils {
      * Colours the status bar with colorPrimaryDark. Earlier than API 21 nothing changes.
      */
     public static void setStatusBarLayoutStyle(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             // setStatusBarColor only takes effect while the window draws the bar background.
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -303,7 +303,7 @@ public class WebHander {
                 String Number = (String) data.get("Number");
                 String Prompt = (String) data.get("Prompt");
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int checkCallPhonePermission = ContextCompat.checkSelfPermission(targetFragment.getActivity(), Manifest.permission.CALL_PHONE);
                     if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
                         AppUtils.getMainFragment().targetFragment = targetFragment;
@@ -640,7 +640,7 @@ public class WebHander {
     public void evaluateJavascript(WebView webView, String Callback, Resp resp) {
         String json = JSONObject.toJSONString(resp);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript(String.format("%s(%s)", Callback, json), new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String value) {
@@ -738,7 +738,7 @@ public class WebHander {
 
                         Uri imageUri = null;
 
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             String filePath = file.getAbsolutePath();
 
                             Cursor cursor = AppUtils.getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{filePath}, null);
@@ -785,7 +785,7 @@ public class WebHander {
                                     intent.putExtra(Intent.EXTRA_SUBJECT, Desc);
                                     intent.putExtra(Intent.EXTRA_TEXT, Desc);
 
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                     }
 
